@@ -57,7 +57,7 @@ class Graph(app: Application) {
         .build()
 
     val api: Api = Retrofit.Builder()
-        .baseUrl("https://newsdesk.example/api/app/v1/")
+        .baseUrl(BuildConfig.API_BASE_URL)
         .client(http)
         .addConverterFactory(Net.json.asConverterFactory("application/json".toMediaType()))
         .build()

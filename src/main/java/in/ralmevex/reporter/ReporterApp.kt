@@ -1,13 +1,15 @@
 /*
  * Application subclass that applies the saved language to its own context and builds the single
- * Graph in onCreate; reading graph before then throws.
+ * Graph in onCreate; reading graph before then throws. It also gives WorkManager its configuration,
+ * since no manifest merger adds WorkManager's initializer to this build.
  */
 package `in`.ralmevex.reporter
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
-class ReporterApp : Application() {
+class ReporterApp : Application(), Configuration.Provider {
 
     lateinit var graph: Graph
         private set
@@ -20,4 +22,7 @@ class ReporterApp : Application() {
         super.onCreate()
         graph = Graph(this)
     }
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }

@@ -23,9 +23,9 @@ suspend fun <T> call(block: suspend () -> T): T {
         // Prefers the first message of the first field error, for example errors {title:
         // ["Required"]} gives "Required", otherwise the top-level message.
         val first = parsed?.errors?.values?.firstOrNull()?.firstOrNull() ?: parsed?.message
-        throw AppError(first, isNetwork = false, fields = parsed?.errors ?: emptyMap(), status = e.code())
+        throw AppError(first, network = false, fields = parsed?.errors ?: emptyMap(), code = e.code())
     } catch (e: IOException) {
-        throw AppError(isNetwork = true)
+        throw AppError(null, network = true)
     }
 }
 

@@ -6,4 +6,4 @@ package `in`.ralmevex.reporter.data
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class ReasonRequest(val reason: String)
+data class ReasonRequest(val reason: String?)

@@ -14,5 +14,5 @@ class ApprovalsRoute(
 ) {
 @Composable
 operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry): Unit
-    = ApprovalsScreen(onReview = { nav.navigate("review/$it") })
+    = ApprovalsScreen(onOpen = { nav.navigate("review/$it") })
 }

@@ -12,14 +12,16 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import `in`.ralmevex.reporter.R
 
 @Composable
-private fun ColumnScope.EditorDetailsSection(vm: EditorViewModel) {
+internal fun ColumnScope.EditorDetailsSection(vm: EditorViewModel) {
     OutlinedTextField(
         value = vm.tags,
         onValueChange = remember(vm) { { vm.tags = it } },
-        label = { Text("Tags") },
+        label = { Text(stringResource(R.string.field_tags)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp)

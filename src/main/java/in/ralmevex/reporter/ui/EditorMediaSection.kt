@@ -22,9 +22,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import `in`.ralmevex.reporter.R
 
-private class EditorMediaSection(
+internal class EditorMediaSection(
     private val vm: EditorViewModel,
     private val pickPhotos: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
     private val takePhoto: ManagedActivityResultLauncher<Uri, Boolean>,
@@ -61,7 +63,7 @@ private class EditorMediaSection(
         OutlinedTextField(
             value = vm.videoLink,
             onValueChange = remember(vm) { { vm.videoLink = it } },
-            label = { Text("Video Link") },
+            label = { Text(stringResource(R.string.field_video_link)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp)

@@ -70,10 +70,10 @@ internal fun ColumnScope.EditorSectionContent(
                     // The bold and heading labels are drawn bold and the italic label italic, so
                     // each button previews its style, while the list and link buttons pass no
                     // style.
-                    ToolButton("B", stringResource(R.string.tool_bold), rich::toggleBold, FontWeight.Bold)
-                    ToolButton("I", stringResource(R.string.tool_italic), rich::toggleItalic, italic = true)
-                    ToolButton("H", stringResource(R.string.tool_heading), rich::toggleHeading, FontWeight.Bold)
-                    ToolButton("•", stringResource(R.string.tool_list), rich::toggleList)
+                    ToolButton("B", stringResource(R.string.tool_bold), rich::bold, FontWeight.Bold)
+                    ToolButton("I", stringResource(R.string.tool_italic), rich::italic, italic = true)
+                    ToolButton("H", stringResource(R.string.tool_heading), rich::heading, FontWeight.Bold)
+                    ToolButton("•", stringResource(R.string.tool_list), rich::bullet)
                     // With no selection, linkDialog stays false and a short hint toast appears
                     // instead of the dialog.
                     ToolButton("🔗", stringResource(R.string.tool_link), {

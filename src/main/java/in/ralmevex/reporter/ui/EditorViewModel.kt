@@ -19,7 +19,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import `in`.ralmevex.reporter.R
-import `in`.ralmevex.reporter.getGraph
+import `in`.ralmevex.reporter.graph
 import `in`.ralmevex.reporter.data.AppError
 import `in`.ralmevex.reporter.data.Category
 import `in`.ralmevex.reporter.data.MediaPrep
@@ -52,7 +52,7 @@ class EditorViewModel(
     private val resumeId: String?,
 ) : AndroidViewModel(app) {
 
-    private val graph = app.getGraph()
+    private val graph = app.graph
     private val repo = graph.repo
     /**
      * The user is read once at construction, so photo and video limits and statuses do not follow
@@ -368,7 +368,7 @@ class EditorViewModel(
                 } else {
                     // Other errors remove the outbox entry but keep its media files, so the user
                     // can fix the problem and save again.
-                    graph.outbox.delete(s.id, deleteFiles = false)
+                    graph.outbox.delete(s.id, removeFiles = false)
                     eventChannel.send(EditorEvent.Message(messageFor(app, e)))
                 }
             } finally {

@@ -19,12 +19,12 @@ class LoginRoute(
 @Composable
 operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry): Unit
     = LoginScreen(
-        onLoggedIn = {
+        onDone = {
             // Send anything still queued, then open the screen the user's role allows.
             if (graph.outbox.items.value.isNotEmpty()) SendWorker.enqueue(ctx)
             val home = if (graph.session.user.value?.can?.create == true) "home" else "site"
             nav.navigate(home) { popUpTo(0) { inclusive = true } }
         },
-        onBack = { if (!nav.popBackStack()) nav.navigate("site") },
+        onSkip = { if (!nav.popBackStack()) nav.navigate("site") },
     )
 }

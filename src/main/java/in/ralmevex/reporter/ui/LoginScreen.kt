@@ -23,6 +23,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -72,7 +77,7 @@ fun LoginScreen(onDone: () -> Unit, onSkip: () -> Unit, model: LoginViewModel = 
             IconButton(
                 onClick = onSkip,
                 modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
-            ) { }
+            ) { Icon(Icons.Filled.Close, stringResource(R.string.login_skip), tint = Color.White) }
             // The Surface clips its content to the 22dp rounded shape, so the inner background
             // gets rounded corners and casts the 8dp shadow.
             Surface(
@@ -105,7 +110,7 @@ fun LoginScreen(onDone: () -> Unit, onSkip: () -> Unit, model: LoginViewModel = 
                 // keyboard.
                 OutlinedTextField(
                     value = model.code, onValueChange = { model.code = it },
-                    label = { }, leadingIcon = { },
+                    label = { Text(stringResource(R.string.code)) }, leadingIcon = { Icon(Icons.Filled.Lock, null) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.titleMedium,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Ascii),
@@ -120,7 +125,7 @@ fun LoginScreen(onDone: () -> Unit, onSkip: () -> Unit, model: LoginViewModel = 
                 )
                 OutlinedTextField(
                     value = model.email, onValueChange = { model.email = it },
-                    label = { }, leadingIcon = { },
+                    label = { Text(stringResource(R.string.email)) }, leadingIcon = { Icon(Icons.Filled.Email, null) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.bodyLarge,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
@@ -130,7 +135,7 @@ fun LoginScreen(onDone: () -> Unit, onSkip: () -> Unit, model: LoginViewModel = 
                 // still holds the plain text.
                 OutlinedTextField(
                     value = model.password, onValueChange = { model.password = it },
-                    label = { }, leadingIcon = { },
+                    label = { Text(stringResource(R.string.password)) }, leadingIcon = { Icon(Icons.Filled.Lock, null) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.bodyLarge,
                     visualTransformation = PasswordVisualTransformation(),
@@ -157,9 +162,9 @@ fun LoginScreen(onDone: () -> Unit, onSkip: () -> Unit, model: LoginViewModel = 
             // On the code step, the bottom button returns through model.back instead of leaving
             // the screen with onSkip.
             if (model.needsCode) {
-                TextButton(onClick = model::back, modifier = Modifier.fillMaxWidth()) { }
+                TextButton(onClick = model::back, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.back)) }
             } else {
-                TextButton(onClick = onSkip, modifier = Modifier.fillMaxWidth()) { }
+                TextButton(onClick = onSkip, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.login_skip)) }
             }
         }
     }

@@ -13,12 +13,12 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
-import `in`.ralmevex.reporter.getGraph
+import `in`.ralmevex.reporter.graph
 
 import kotlinx.coroutines.launch
 
 class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
-    private val repo = app.getGraph().repo
+    private val repo = app.graph.repo
 
     var email by mutableStateOf("")
     var password by mutableStateOf("")

@@ -7,6 +7,7 @@
  */
 package `in`.ralmevex.reporter.ui
 
+import android.widget.Toast
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -62,7 +63,7 @@ fun PostsScreen(onOpen: (id: Int) -> Unit, model: PostsViewModel = viewModel()) 
         // forces a fresh reload.
         OutlinedTextField(model.query, {
             model.query = it
-            model.reload(force = true)
+            model.reload(debounce = true)
         }, Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 4.dp), textStyle = MaterialTheme.typography.bodyLarge, placeholder = { Text(stringResource(R.string.posts_search)) }, leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) }, singleLine = true, shape = RoundedCornerShape(14.dp))
         // Status filter tabs; a null key shows every status
         val tabs = listOf<Pair<String?, Int>>(
@@ -74,11 +75,8 @@ fun PostsScreen(onOpen: (id: Int) -> Unit, model: PostsViewModel = viewModel()) 
             "rejected" to R.string.status_rejected,
         )
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // Only the label resource of each pair is used here, and the status key is ignored by
-            // this row.
-            items(tabs) { (_, label) ->
-                Text(stringResource(label))
-            }
+            // Tapping a chip sets its status as the filter and reloads.
+            items(tabs.size) { i -> PostsScreenChipItem(tabs, model, i) }
         }
         val err = model.error
         // Branch order matters: an error or loading state replaces the list only while items is
@@ -91,16 +89,20 @@ fun PostsScreen(onOpen: (id: Int) -> Unit, model: PostsViewModel = viewModel()) 
                 // Keying by id keeps row state stable across reloads, and ids must be unique
                 // because Compose rejects duplicate keys.
                 items(model.items, key = { it.id }) { a ->
-                    Text(a.id.toString(), modifier = Modifier.fillMaxWidth().combinedClickable(onClick = { onOpen(a.id) }, onLongClick = { toDelete = a }).padding(16.dp))
+                    Column(Modifier.fillMaxWidth().combinedClickable(onClick = { if (a.canEdit) onOpen(a.id) else Toast.makeText(context, R.string.posts_cannot_edit, Toast.LENGTH_SHORT).show() }, onLongClick = { toDelete = a }).padding(16.dp)) {
+                        Text(a.title, style = MaterialTheme.typography.titleMedium)
+                        Text(tabs.firstOrNull { it.first == a.status }?.let { stringResource(it.second) } ?: a.status, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.secondary)
+                    }
                 }
-                // A non-null nextPage adds a trailing spinner row after the last item.
-                if (model.nextPage != null) item { Loading() }
+                // A non-null nextPage adds a trailing spinner row after the last item; reaching it
+                // loads the next page.
+                if (model.nextPage != null) item { Loading(); LaunchedEffect(model.items.size) { model.more() } }
             }
         }
     }
     // Confirming deletes the article and then clears toDelete. Dismissing or tapping outside only
     // clears it.
     toDelete?.let { a ->
-        AlertDialog(onDismissRequest = { toDelete = null }, confirmButton = { TextButton(onClick = { model.delete(a); toDelete = null }) { } }, dismissButton = { TextButton(onClick = { toDelete = null }) { } }, text = { Text(stringResource(R.string.delete_confirm)) })
+        AlertDialog(onDismissRequest = { toDelete = null }, confirmButton = { TextButton(onClick = { model.delete(a); toDelete = null }) { Text(stringResource(R.string.delete)) } }, dismissButton = { TextButton(onClick = { toDelete = null }) { Text(stringResource(R.string.cancel)) } }, text = { Text(stringResource(R.string.delete_confirm)) })
     }
 }

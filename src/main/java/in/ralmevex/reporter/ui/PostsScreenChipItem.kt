@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyItemScope.PostsScreenChipItem(
-    items: List<Pair<String, Int>>,
+internal fun LazyItemScope.PostsScreenChipItem(
+    items: List<Pair<String?, Int>>,
     vm: PostsViewModel,
     i: Int
 ) {

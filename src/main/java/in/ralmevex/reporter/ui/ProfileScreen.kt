@@ -41,10 +41,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import `in`.ralmevex.reporter.BuildConfig
 import `in`.ralmevex.reporter.Language
 import `in`.ralmevex.reporter.R
 import `in`.ralmevex.reporter.data.User
-import `in`.ralmevex.reporter.getGraph
+import `in`.ralmevex.reporter.graph
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -59,7 +60,7 @@ fun ProfileScreen(
     val context = LocalContext.current
     // Collected with lifecycle awareness, so a sign-in or sign-out elsewhere recomposes this
     // screen into the other branch.
-    val user by getGraph(context).session.user.collectAsStateWithLifecycle()
+    val user by context.graph.session.user.collectAsStateWithLifecycle()
     // false opens the dialog that ends with vm.logout(false).
     var confirm by remember { mutableStateOf<Boolean?>(null) } // null=closed, true=all
     // Any saved code other than "en" counts as Hindi for the chip selection below.
@@ -102,7 +103,7 @@ fun ProfileScreen(
         // A null role still shows the label, with an empty value.
         Info(stringResource(R.string.profile_role), u.role ?: "")
         lastLogin?.let { Info(stringResource(R.string.profile_last_login), it) }
-        Info(stringResource(R.string.profile_server), "https://news-portal.example")
+        Info(stringResource(R.string.profile_server), BuildConfig.SITE_URL)
 
         HorizontalDivider()
         Text(stringResource(R.string.language), style = MaterialTheme.typography.titleMedium)

@@ -15,6 +15,6 @@ class ReviewRoute(
 operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry): Unit
     = ReviewScreen(
         id = entry.arguments!!.getInt("id"),
-        onBack = { nav.popBackStack() },
+        onClose = { nav.popBackStack() },
     )
 }

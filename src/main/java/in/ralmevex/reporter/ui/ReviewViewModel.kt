@@ -17,13 +17,13 @@ import `in`.ralmevex.reporter.R
 import `in`.ralmevex.reporter.data.AppError
 import `in`.ralmevex.reporter.data.PendingItem
 import `in`.ralmevex.reporter.data.Repo
-import `in`.ralmevex.reporter.getGraph
+import `in`.ralmevex.reporter.graph
 import kotlinx.coroutines.launch
 
 /** Loads one pending item and applies approve/reject. */
 class ReviewViewModel(private val app: Application, private val id: Int) : AndroidViewModel(app) {
 
-    private val repo: Repo = getGraph(app).repo
+    private val repo: Repo = app.graph.repo
 
     var item by mutableStateOf<PendingItem?>(null)
     var error by mutableStateOf<String?>(null)

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import `in`.ralmevex.reporter.R
 import `in`.ralmevex.reporter.data.AppError
+import `in`.ralmevex.reporter.data.Progress
 
 /** The brand red behind the logo mark. */
 val JsRed = Color(0xFFD80000)
@@ -82,4 +83,12 @@ fun BigButton(
     val m = modifier.fillMaxWidth().height(52.dp)
     if (outlined) OutlinedButton(onClick, m, enabled && !loading) { content() }
     else Button(onClick, m, enabled && !loading) { content() }
+}
+
+/** The step a send is at, as shown under the outbox entry and the editor's save button. */
+@Composable
+fun progressText(p: Progress): String = when (p.step) {
+    Progress.Step.PHOTO -> stringResource(R.string.progress_photo, p.index, p.total)
+    Progress.Step.VIDEO -> stringResource(R.string.progress_video)
+    Progress.Step.STORY -> stringResource(R.string.progress_story)
 }

@@ -35,7 +35,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import `in`.ralmevex.reporter.R
 import `in`.ralmevex.reporter.data.AppError
 import `in`.ralmevex.reporter.data.Dashboard
-import `in`.ralmevex.reporter.data.Progress
 import `in`.ralmevex.reporter.data.SendWorker
 import `in`.ralmevex.reporter.graph
 
@@ -119,14 +118,7 @@ fun HomeScreen(
                     val p = progress?.takeIf { it.submissionId == s.id }
                     if (p != null) {
                         Text(stringResource(R.string.outbox_sending))
-                        Text(
-                            when (p.step) {
-                                Progress.Step.PHOTO -> stringResource(R.string.progress_photo, p.index, p.total)
-                                Progress.Step.VIDEO -> stringResource(R.string.progress_video)
-                                Progress.Step.STORY -> stringResource(R.string.progress_story)
-                            },
-                            style = MaterialTheme.typography.bodySmall,
-                        )
+                        Text(progressText(p), style = MaterialTheme.typography.bodySmall)
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         TextButton(onClick = { onResume(s.id) }) { Text(stringResource(R.string.outbox_open)) }

@@ -1,0 +1,90 @@
+/*
+ * The host: stands in for a phone. Starts the site stand-in (through AppRunner), launches the real
+ * MainActivity under Robolectric, performs the steps given in -Dsteps and prints the screen's
+ * visible texts after each one, and the URL any WebView has loaded. Run from the project's root:
+ *   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dlang=en \
+ *     -Dsteps="type:Email=reporter@example.com;type:Password=secret;tap:Log in;wait:Write a story"
+ * Steps, separated by ';': tap:TEXT (a text or icon description), type:LABEL=TEXT (into the field
+ * with that label), wait:TEXT (up to 15 s), back. -Dlang saves the app's language first (the app's
+ * own default is hi).
+ */
+package host
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import `in`.ralmevex.reporter.Language
+import `in`.ralmevex.reporter.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import runner.AppRunner
+
+@RunWith(AppRunner::class)
+class Start {
+    @get:Rule(order = 0) val before = object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            System.getProperty("lang")?.let { Language.save(app, it) }
+            connectNetwork(app)
+        }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test fun run() {
+        show("start")
+        for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val arg = step.substringAfter(':')
+            when (step.substringBefore(':')) {
+                // The click action, as a touch may fall outside Robolectric's small window.
+                "tap" -> rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[0]
+                    .performSemanticsAction(SemanticsActions.OnClick)
+                "type" -> rule.onNode(hasSetTextAction() and hasText(arg.substringBefore('=')))
+                    .performTextReplacement(arg.substringAfter('='))
+                "wait" -> rule.waitUntil(15_000) {
+                    rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes().isNotEmpty()
+                }
+                "back" -> rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                else -> error("Unknown step: $step")
+            }
+            show(step)
+        }
+    }
+
+    private fun show(step: String) {
+        rule.waitForIdle()
+        println("== $step")
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { print(it) }
+        rule.activityRule.scenario.onActivity { webViews(it.window.decorView).forEach { wv ->
+            println("  WebView: ${shadowOf(wv).lastLoadedUrl}")
+        } }
+    }
+
+    private fun print(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  ${it.text}") }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.isNotEmpty()) println("  [$it]") }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("  ($it)") }
+        node.children.forEach { print(it) }
+    }
+
+    private fun webViews(v: View): List<WebView> = when (v) {
+        is WebView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

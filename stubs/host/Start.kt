@@ -13,6 +13,7 @@ package host
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -54,8 +55,7 @@ class Start {
                 // The click action, as a touch may fall outside Robolectric's small window.
                 "tap" -> rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[0]
                     .performSemanticsAction(SemanticsActions.OnClick)
-                "type" -> rule.onNode(hasSetTextAction() and hasText(arg.substringBefore('=')))
-                    .performTextReplacement(arg.substringAfter('='))
+                "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 "wait" -> rule.waitUntil(15_000) {
                     rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes().isNotEmpty()
                 }
@@ -70,9 +70,20 @@ class Start {
         rule.waitForIdle()
         println("== $step")
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { print(it) }
-        rule.activityRule.scenario.onActivity { webViews(it.window.decorView).forEach { wv ->
-            println("  WebView: ${shadowOf(wv).lastLoadedUrl}")
-        } }
+        rule.activityRule.scenario.onActivity { a ->
+            views(a.window.decorView).filterIsInstance<EditText>().forEach { println("  ${it.hint}: [${it.text}]") }
+            views(a.window.decorView).filterIsInstance<WebView>().forEach { println("  WebView: ${shadowOf(it).lastLoadedUrl}") }
+        }
+    }
+
+    /** Into a text field of Compose with that label, or else an EditText (the story's body) with that hint. */
+    private fun type(label: String, text: String) {
+        var views = emptyList<EditText>()
+        rule.activityRule.scenario.onActivity { a ->
+            views = views(a.window.decorView).filterIsInstance<EditText>().filter { it.hint == label }
+            views.forEach { it.setText(text) }
+        }
+        if (views.isEmpty()) rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     }
 
     private fun print(node: SemanticsNode) {
@@ -82,9 +93,6 @@ class Start {
         node.children.forEach { print(it) }
     }
 
-    private fun webViews(v: View): List<WebView> = when (v) {
-        is WebView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }

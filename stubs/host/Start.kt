@@ -29,6 +29,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import `in`.ralmevex.reporter.Language
 import `in`.ralmevex.reporter.MainActivity
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import runner.AppRunner
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AppRunner::class)
 class Start {
     @get:Rule(order = 0) val before = object : ExternalResource() {
@@ -45,16 +48,20 @@ class Start {
             connectNetwork(app)
         }
     }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    // Effects run on the main thread, as on a phone.
+    @get:Rule(order = 1) val rule = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
 
     @Test fun run() {
         show("start")
         for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val arg = step.substringAfter(':')
             when (step.substringBefore(':')) {
-                // The click action, as a touch may fall outside Robolectric's small window.
-                "tap" -> rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[0]
-                    .performSemanticsAction(SemanticsActions.OnClick)
+                // The click action, as a touch may fall outside Robolectric's small window; the
+                // last match, so a dialog's button wins over the screen's.
+                "tap" -> rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())
+                    .fetchSemanticsNodes().size.let { n ->
+                        rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[n - 1]
+                    }.performSemanticsAction(SemanticsActions.OnClick)
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 "wait" -> rule.waitUntil(15_000) {
                     rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes().isNotEmpty()

@@ -1,5 +1,6 @@
 package `in`.ralmevex.reporter
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -10,6 +11,10 @@ class AppSetup(private val email: String? = null) : ExternalResource() {
     val app: ReporterApp get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
+        // lifecycle keeps one AndroidViewModelFactory with the first Application it saw; a phone
+        // has one Application a process, Robolectric a new one every test.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         Language.save(app, "en")
         if (email != null) runBlocking {
             if (!app.graph.repo.login(email, "secret")) app.graph.repo.verifyCode("246810")

@@ -1,0 +1,88 @@
+package `in`.ralmevex.reporter
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.Dispatchers
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import runner.AppRunner
+
+fun AndroidComposeTestRule<*, *>.await(text: String) =
+    waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+fun AndroidComposeTestRule<*, *>.click(text: String) =
+    onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+
+fun AndroidComposeTestRule<*, *>.type(label: String, value: String) =
+    onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
+
+@RunWith(AppRunner::class)
+class LoginTest {
+    @get:Rule(order = 0) val setup = AppSetup()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun logIn(email: String, password: String = "secret") {
+        rule.type("Email", email)
+        rule.type("Password", password)
+        rule.click("Log in")
+    }
+
+    @Test fun twoFactorBackThenVerifyOpensHome() {
+        logIn("editor@example.com")
+        rule.await("Two-step verification")
+        rule.click("Back")
+        rule.await("Welcome")
+        logIn("editor@example.com")
+        rule.await("Two-step verification")
+        rule.type("Code", "111111")
+        rule.click("Verify")
+        rule.await("The code is invalid.")
+        rule.type("Code", "246810")
+        rule.click("Verify")
+        rule.await("Write a story")
+    }
+
+    @Test fun wrongPasswordShowsTheServersMessage() {
+        logIn("reporter@example.com", "wrong")
+        rule.await("These credentials do not match.")
+        rule.onNodeWithText("Welcome").assertExists()
+    }
+
+    @Test fun userWhoCannotWriteOpensTheSite() {
+        logIn("reader@example.com")
+        rule.await("Web panel")
+        rule.onNodeWithText("Write a story").assertDoesNotExist()
+    }
+
+    @Test fun skipOpensTheSite() {
+        rule.click("Skip")
+        rule.await("Web panel")
+    }
+}
+
+@RunWith(AppRunner::class)
+@OptIn(ExperimentalTestApi::class)
+class SessionExpiryTest {
+    @get:Rule(order = 0) val setup = AppSetup("reporter@example.com")
+    // Effects on the main thread, as in the app (the test's own dispatcher would resume the
+    // expiry's collector on the network thread that emitted it).
+    @get:Rule(order = 1) val rule = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
+
+    @Test fun a401ReturnsToLoginSayingSessionExpired() {
+        rule.await("Write a story")
+        AppRunner.site.revokeAll()
+        rule.click("Posts")
+        rule.await("Your session has expired. Please log in again.")
+        rule.onNodeWithText("Welcome").assertExists()
+    }
+}

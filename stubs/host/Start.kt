@@ -5,11 +5,17 @@
  *   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dlang=en \
  *     -Dsteps="type:Email=reporter@example.com;type:Password=secret;tap:Log in;wait:Write a story"
  * Steps, separated by ';': tap:TEXT (a text or icon description), type:LABEL=TEXT (into the field
- * with that label), wait:TEXT (up to 15 s), back. -Dlang saves the app's language first (the app's
+ * with that label), wait:TEXT (up to 15 s), pick:FILE[,FILE] (the picker or camera the app opened
+ * last answers with these files), back. -Dlang saves the app's language first (the app's
  * own default is hi).
  */
 package host
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -29,6 +35,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import `in`.ralmevex.reporter.Language
 import `in`.ralmevex.reporter.MainActivity
+import java.io.File
 import androidx.compose.ui.test.ExperimentalTestApi
 import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
@@ -37,6 +44,20 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import runner.AppRunner
+
+/**
+ * Answers the picker or camera that [activity] started last, as the user would: a camera gets the
+ * first file written to the address it gave, a picker gets the files as the chosen media.
+ */
+fun answer(activity: Activity, files: List<File>) {
+    val asked = shadowOf(activity).nextStartedActivityForResult.intent
+    asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)?.let { out ->
+        activity.contentResolver.openOutputStream(out)!!.use { o -> files[0].inputStream().use { it.copyTo(o) } }
+    }
+    val uris = files.map { Uri.fromFile(it) }
+    val clip = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+    shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().setData(uris[0]).also { it.clipData = clip })
+}
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AppRunner::class)
@@ -66,6 +87,7 @@ class Start {
                 "wait" -> rule.waitUntil(15_000) {
                     rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes().isNotEmpty()
                 }
+                "pick" -> answer(rule.activity, arg.split(',').map(::File))
                 "back" -> rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 else -> error("Unknown step: $step")
             }

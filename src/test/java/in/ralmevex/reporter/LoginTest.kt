@@ -2,6 +2,7 @@ package `in`.ralmevex.reporter
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -20,8 +21,11 @@ import runner.AppRunner
 fun AndroidComposeTestRule<*, *>.await(text: String) =
     waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+/** The last clickable match of a text or icon description, so a dialog's button wins over the screen's. */
 fun AndroidComposeTestRule<*, *>.click(text: String) =
-    onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+    onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction()).let {
+        it[it.fetchSemanticsNodes().size - 1].performSemanticsAction(SemanticsActions.OnClick)
+    }
 
 fun AndroidComposeTestRule<*, *>.type(label: String, value: String) =
     onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)

@@ -201,7 +201,7 @@ fun ReviewScreen(id: Int, onClose: () -> Unit) {
     if (rejecting) {
         AlertDialog(
             onDismissRequest = { rejecting = false },
-            title = { androidx.compose.material3.Text(stringResource(R.string.reject_reason)) },
+            title = { androidx.compose.material3.Text(stringResource(R.string.reject_title)) },
             text = {
                 OutlinedTextField(
                     reason, { reason = it }, Modifier.fillMaxWidth(),

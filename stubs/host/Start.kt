@@ -43,6 +43,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import runner.AppRunner
 
 /**
@@ -59,6 +60,9 @@ fun answer(activity: Activity, files: List<File>) {
     shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().setData(uris[0]).also { it.clipData = clip })
 }
 
+// A Hindi phone: Robolectric lays its device configuration over the resources that ReporterApp
+// made for the app's default language (hi), which a phone leaves alone; in Hindi they stay Hindi.
+@Config(qualifiers = "hi")
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AppRunner::class)
 class Start {

@@ -48,7 +48,7 @@ fun NavHost() {
     val nav = rememberNavController()
     val snackbar = remember { SnackbarHostState() }
     val user by graph.session.user.collectAsStateWithLifecycle()
-    // Chosen once: later logins and logouts navigate instead of changing the start.
+    // Chosen once: a later login navigates, and a logout leaves Profile showing its logged-out hub.
     val start = remember {
         when {
             !graph.session.loggedIn -> "login"

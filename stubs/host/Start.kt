@@ -5,16 +5,19 @@
  *   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dlang=en \
  *     -Dsteps="type:Email=reporter@example.com;type:Password=secret;tap:Log in;wait:Write a story"
  * Steps, separated by ';': tap:TEXT (a text or icon description), type:LABEL=TEXT (into the field
- * with that label), wait:TEXT (up to 15 s), pick:FILE[,FILE] (the picker or camera the app opened
- * last answers with these files), back. -Dlang saves the app's language first (the app's
- * own default is hi).
+ * with that label), wait:TEXT (up to 15 s), select:FROM-TO (in the story's body), pick:FILE[,FILE]
+ * (the picker or camera the app opened last answers with these files), ok (the newest date or time
+ * picker's OK), back. -Dlang saves the app's language first (the app's own default is hi).
  */
 package host
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ClipData
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +39,7 @@ import androidx.test.core.app.ApplicationProvider
 import `in`.ralmevex.reporter.Language
 import `in`.ralmevex.reporter.MainActivity
 import java.io.File
+import java.time.Duration
 import androidx.compose.ui.test.ExperimentalTestApi
 import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
@@ -44,6 +48,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import runner.AppRunner
 
 /**
@@ -89,9 +94,16 @@ class Start {
                     }.performSemanticsAction(SemanticsActions.OnClick)
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 "wait" -> rule.waitUntil(15_000) {
+                    tick()
                     rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes().isNotEmpty()
                 }
+                "select" -> rule.activityRule.scenario.onActivity { a ->
+                    views(a.window.decorView).filterIsInstance<EditText>().first()
+                        .setSelection(arg.substringBefore('-').toInt(), arg.substringAfter('-').toInt())
+                }
                 "pick" -> answer(rule.activity, arg.split(',').map(::File))
+                // The OK of the newest platform dialog (the date and time pickers), as it stands.
+                "ok" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
                 "back" -> rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 else -> error("Unknown step: $step")
             }
@@ -99,7 +111,11 @@ class Start {
         }
     }
 
+    /** The app's own clock runs on, as a phone's does while a person looks and types. */
+    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     private fun show(step: String) {
+        tick()
         rule.waitForIdle()
         println("== $step")
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { print(it) }

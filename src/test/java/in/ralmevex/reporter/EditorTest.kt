@@ -57,16 +57,19 @@ class EditorTest {
         rule.body { it.setText(text) }
     }
 
-    @Test fun newStoryWithHeadingAndBoldIsStored() {
+    @Test fun newStoryWithHeadingBoldAndLinkIsStored() {
         write("Rain\nThe river rose.")
         rule.body { it.setSelection(0, 2) }
         rule.click("Heading")
         rule.body { it.setSelection(9, 14) }
         rule.click("Bold")
+        rule.click("Link")
+        rule.type("Link address", "example.com/river")
+        rule.click("Add")
         rule.click("Send for review")
         rule.awaitTicking { rule.onAllNodesWithText("New story").fetchSemanticsNodes().isEmpty() }
         val story = stored(title)
-        assertEquals("<h2>Rain</h2><p>The <strong>river</strong> rose.</p>", story.body)
+        assertEquals("<h2>Rain</h2><p>The <a href=\"https://example.com/river\"><strong>river</strong></a> rose.</p>", story.body)
         assertEquals("pending", story.status)
     }
 

@@ -31,7 +31,8 @@ class ProfileTest {
     private fun openProfile() {
         rule.await("Write a story")
         rule.click("Profile")
-        rule.await("Language")
+        // The login gave no last login; it comes with the profile's refresh, which is then done.
+        rule.await("Last login")
     }
 
     /** Taps [label] on the profile and confirms in the dialog; the app then shows its logged-out hub. */

@@ -7,7 +7,8 @@
  * Steps, separated by ';': tap:TEXT (a text or icon description), type:LABEL=TEXT (into the field
  * with that label), wait:TEXT (up to 15 s), select:FROM-TO (in the story's body), pick:FILE[,FILE]
  * (the picker or camera the app opened last answers with these files), ok (the newest date or time
- * picker's OK), back. -Dlang saves the app's language first (the app's own default is hi).
+ * picker's OK), site:down or site:up (the site stand-in goes offline or back), back. -Dlang saves
+ * the app's language first (the app's own default is hi).
  */
 package host
 
@@ -101,6 +102,7 @@ class Start {
                     views(a.window.decorView).filterIsInstance<EditText>().first()
                         .setSelection(arg.substringBefore('-').toInt(), arg.substringAfter('-').toInt())
                 }
+                "site" -> AppRunner.site.down(arg == "down")
                 "pick" -> answer(rule.activity, arg.split(',').map(::File))
                 // The OK of the newest platform dialog (the date and time pickers), as it stands.
                 "ok" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -4,11 +4,12 @@
  * visible texts after each one, and the URL any WebView has loaded. Run from the project's root:
  *   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dlang=en \
  *     -Dsteps="type:Email=reporter@example.com;type:Password=secret;tap:Log in;wait:Write a story"
- * Steps, separated by ';': tap:TEXT (a text or icon description), type:LABEL=TEXT (into the field
- * with that label), wait:TEXT (up to 15 s), select:FROM-TO (in the story's body), pick:FILE[,FILE]
- * (the picker or camera the app opened last answers with these files), ok (the newest date or time
- * picker's OK), site:down or site:up (the site stand-in goes offline or back), back. -Dlang saves
- * the app's language first (the app's own default is hi).
+ * Steps, separated by ';': tap:TEXT (a text or icon description), hold:TEXT (a long press),
+ * scroll:N (the screen's last list to its row N), type:LABEL=TEXT (into the field with that label),
+ * wait:TEXT (up to 15 s), select:FROM-TO (in the story's body), pick:FILE[,FILE] (the picker or
+ * camera the app opened last answers with these files), ok (the newest date or time picker's OK),
+ * site:down or site:up (the site stand-in goes offline or back), back. -Dlang saves the app's
+ * language first (the app's own default is hi).
  */
 package host
 
@@ -28,12 +29,16 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -87,12 +92,15 @@ class Start {
         for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val arg = step.substringAfter(':')
             when (step.substringBefore(':')) {
-                // The click action, as a touch may fall outside Robolectric's small window; the
-                // last match, so a dialog's button wins over the screen's.
-                "tap" -> rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())
-                    .fetchSemanticsNodes().size.let { n ->
-                        rule.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[n - 1]
-                    }.performSemanticsAction(SemanticsActions.OnClick)
+                // The click action, as a touch may fall outside Robolectric's small window; an open
+                // dialog's button wins over the screen's, else the first match.
+                "tap" -> ((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).let { m ->
+                    rule.onAllNodes(m and hasAnyAncestor(isDialog())).takeIf { it.fetchSemanticsNodes().isNotEmpty() }
+                        ?: rule.onAllNodes(m)
+                }[0].performSemanticsAction(SemanticsActions.OnClick)
+                "hold" -> rule.onAllNodes(hasText(arg) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnLongClick)
+                "scroll" -> rule.onAllNodes(hasScrollToIndexAction()).let { it[it.fetchSemanticsNodes().size - 1] }
+                    .performScrollToIndex(arg.toInt())
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 "wait" -> rule.waitUntil(15_000) {
                     tick()

@@ -74,6 +74,10 @@ fun answer(activity: Activity, files: List<File>) {
 // A Hindi phone: Robolectric lays its device configuration over the resources that ReporterApp
 // made for the app's default language (hi), which a phone leaves alone; in Hindi they stay Hindi.
 @Config(qualifiers = "hi")
+/** [v] and every view inside it. */
+fun views(v: View): List<View> =
+    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AppRunner::class)
 class Start {
@@ -151,7 +155,4 @@ class Start {
         node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("  ($it)") }
         node.children.forEach { print(it) }
     }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }

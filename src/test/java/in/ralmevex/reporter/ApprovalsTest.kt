@@ -1,15 +1,11 @@
 package `in`.ralmevex.reporter
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performSemanticsAction
 import `in`.ralmevex.reporter.data.PendingItem
 import `in`.ralmevex.reporter.data.Submission
 import kotlinx.coroutines.runBlocking
@@ -72,8 +68,7 @@ class ApprovalsTest {
         rule.click("Reject")
         rule.await("Reject story")
         rule.type("Reason", "  Needs a second source ")
-        rule.onAllNodes(hasText("Reject") and hasClickAction())
-            .run { get(fetchSemanticsNodes().size - 1) }.performSemanticsAction(SemanticsActions.OnClick)
+        rule.click("Reject")
         gone(item.title)
         assertEquals("rejected", stored(item.id, "status"))
         assertEquals("Needs a second source", stored(item.id, "reason"))

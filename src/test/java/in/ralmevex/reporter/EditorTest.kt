@@ -1,8 +1,6 @@
 package `in`.ralmevex.reporter
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -28,11 +26,8 @@ import org.robolectric.shadows.ShadowToast
 import runner.AppRunner
 
 /** The story's body, an EditText in the editor. */
-fun AndroidComposeTestRule<*, *>.body(block: (EditText) -> Unit) {
-    fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    block(views(activity.window.decorView).filterIsInstance<EditText>().single { it.hint == "Story text" })
-}
+fun AndroidComposeTestRule<*, *>.body(block: (EditText) -> Unit) =
+    block(host.views(activity.window.decorView).filterIsInstance<EditText>().single { it.hint == "Story text" })
 
 /** Waits while letting the main looper's clock run, for the app's delays on the main thread. */
 fun AndroidComposeTestRule<*, *>.awaitTicking(condition: () -> Boolean) = waitUntil(30_000) {

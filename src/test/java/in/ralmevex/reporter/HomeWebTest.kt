@@ -1,14 +1,9 @@
 package `in`.ralmevex.reporter
 
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,10 +22,6 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import runner.AppRunner
-
-private fun AndroidComposeTestRule<*, *>.tap(text: String) =
-    onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())[0]
-        .performSemanticsAction(SemanticsActions.OnClick)
 
 private fun AndroidComposeTestRule<*, *>.waitFor(text: String, shown: Boolean = true) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
@@ -79,11 +70,11 @@ class HomeWebTest {
 
     @Test fun webPanelLoadsTheSignedInUrl() {
         rule.waitFor("Web panel")
-        rule.tap("Web panel")
+        rule.click("Web panel")
         var url: String? = null
         rule.waitUntil(10_000) {
             rule.activityRule.scenario.onActivity { a ->
-                url = views(a.window.decorView).filterIsInstance<WebView>().firstOrNull()?.let { shadowOf(it).lastLoadedUrl }
+                url = host.views(a.window.decorView).filterIsInstance<WebView>().firstOrNull()?.let { shadowOf(it).lastLoadedUrl }
             }
             url != null
         }
@@ -94,9 +85,6 @@ class HomeWebTest {
         assertEquals(302, c.responseCode)
         assertEquals("/web/admin", c.getHeaderField("Location"))
     }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }
 
 @RunWith(AppRunner::class)
@@ -105,9 +93,9 @@ class HomeWebLoggedOutTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun siteWithoutSessionOffersTheBrowser() {
-        rule.tap("Skip")
+        rule.click("Skip")
         rule.waitFor("Open in browser")
-        rule.tap("Open in browser")
+        rule.click("Open in browser")
         assertEquals("${BuildConfig.SITE_URL}/", shadowOf(setup.app).nextStartedActivity.dataString)
     }
 }

@@ -1,11 +1,7 @@
 package `in`.ralmevex.reporter
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -40,8 +36,7 @@ class ProfileTest {
         openProfile()
         rule.click(label)
         rule.await("Cancel")
-        rule.onAllNodes(hasText("Log out") and hasClickAction())
-            .run { get(fetchSemanticsNodes().size - 1) }.performSemanticsAction(SemanticsActions.OnClick)
+        rule.click("Log out")
         rule.await("You are not logged in")
     }
 

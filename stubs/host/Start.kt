@@ -25,9 +25,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -47,6 +49,7 @@ import `in`.ralmevex.reporter.MainActivity
 import java.io.File
 import java.time.Duration
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
@@ -71,13 +74,18 @@ fun answer(activity: Activity, files: List<File>) {
     shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().setData(uris[0]).also { it.clipData = clip })
 }
 
-// A Hindi phone: Robolectric lays its device configuration over the resources that ReporterApp
-// made for the app's default language (hi), which a phone leaves alone; in Hindi they stay Hindi.
-@Config(qualifiers = "hi")
 /** [v] and every view inside it. */
 fun views(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
+/** A touch on the node: a disabled control takes none, and the app stays as it is. */
+fun SemanticsNodeInteraction.press(action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>) {
+    if (SemanticsProperties.Disabled !in fetchSemanticsNode().config) performSemanticsAction(action)
+}
+
+// A Hindi phone: Robolectric lays its device configuration over the resources that ReporterApp
+// made for the app's default language (hi), which a phone leaves alone; in Hindi they stay Hindi.
+@Config(qualifiers = "hi")
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AppRunner::class)
 class Start {
@@ -101,8 +109,8 @@ class Start {
                 "tap" -> ((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).let { m ->
                     rule.onAllNodes(m and hasAnyAncestor(isDialog())).takeIf { it.fetchSemanticsNodes().isNotEmpty() }
                         ?: rule.onAllNodes(m)
-                }[0].performSemanticsAction(SemanticsActions.OnClick)
-                "hold" -> rule.onAllNodes(hasText(arg) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnLongClick)
+                }[0].press(SemanticsActions.OnClick)
+                "hold" -> rule.onAllNodes(hasText(arg) and hasClickAction())[0].press(SemanticsActions.OnLongClick)
                 "scroll" -> rule.onAllNodes(hasScrollToIndexAction()).let { it[it.fetchSemanticsNodes().size - 1] }
                     .performScrollToIndex(arg.toInt())
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))

@@ -67,6 +67,10 @@ class ApprovalsTest {
         val item = reviewFirst()
         rule.click("Reject")
         rule.await("Reject story")
+        // Disabled while the reason is blank: the dialog stays and the story stays pending.
+        rule.click("Reject")
+        rule.onNodeWithText("Reject story").assertExists()
+        assertEquals("pending", stored(item.id, "status"))
         rule.type("Reason", "  Needs a second source ")
         rule.click("Reject")
         gone(item.title)

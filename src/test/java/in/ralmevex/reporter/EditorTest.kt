@@ -81,6 +81,20 @@ class EditorTest {
         assertEquals("<p>First.</p>", stored("$title again").body)
     }
 
+    @Test fun aStoryOfAnotherFormatIsLeftToTheWebsite() {
+        val webOnly = "This kind of story can only be edited on the website"
+        rule.click("Posts")
+        rule.onNode(hasSetTextAction()).performTextReplacement("Story 3:")
+        // The search waits out its debounce on the main looper's clock.
+        rule.awaitTicking { rule.onAllNodesWithText("Story 3: city council votes on budget").fetchSemanticsNodes().isNotEmpty() }
+        rule.click("Story 3: city council votes on budget")
+        rule.await(webOnly)
+        rule.onNodeWithText("Title").assertDoesNotExist()
+        rule.click("Back")
+        rule.awaitTicking { rule.onAllNodesWithText(webOnly).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Story 3: city council votes on budget").assertExists()
+    }
+
     @Test fun withTheSiteDownTheStoryWaitsInTheOutboxUntilSent() {
         host.connectNetwork(setup.app)
         write("Filed while the site was down.")

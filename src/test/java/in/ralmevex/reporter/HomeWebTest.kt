@@ -7,7 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performSemanticsAction
+import host.press
 import `in`.ralmevex.reporter.data.Submission
 import java.net.HttpURLConnection
 import java.net.URL
@@ -59,7 +59,7 @@ class HomeWebTest {
         val expected = listOf("Draft", "Pending", "Published", "Scheduled", "Rejected")
             .associateWith { count(it.lowercase()).toString() }
         assertEquals(expected, expected.mapValues { shown(it.key) })
-        rule.onAllNodesWithText("Send now")[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodesWithText("Send now")[0].press(SemanticsActions.OnClick)
         rule.waitFor(title, shown = false)
         // Sent: on the server as a draft, and the counts follow. The invalid one stays with the server's error.
         assertEquals(listOf("draft"), runBlocking { setup.app.graph.repo.myArticles(null, title, 1) }.data.map { it.status })

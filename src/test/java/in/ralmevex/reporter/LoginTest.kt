@@ -9,9 +9,9 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.ExperimentalTestApi
+import host.press
 import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
@@ -24,7 +24,7 @@ fun AndroidComposeTestRule<*, *>.await(text: String) =
 /** The last clickable match of a text or icon description, so a dialog's button wins over the screen's. */
 fun AndroidComposeTestRule<*, *>.click(text: String) =
     onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction()).let {
-        it[it.fetchSemanticsNodes().size - 1].performSemanticsAction(SemanticsActions.OnClick)
+        it[it.fetchSemanticsNodes().size - 1].press(SemanticsActions.OnClick)
     }
 
 fun AndroidComposeTestRule<*, *>.type(label: String, value: String) =

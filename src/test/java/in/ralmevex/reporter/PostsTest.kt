@@ -11,8 +11,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import host.press
 import `in`.ralmevex.reporter.data.Submission
 import `in`.ralmevex.reporter.ui.PostsViewModel
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ class PostsTest {
     private val repo get() = setup.app.graph.repo
 
     private fun tap(text: String) =
-        rule.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodes(hasText(text) and hasClickAction())[0].press(SemanticsActions.OnClick)
 
     private fun waitFor(text: String, shown: Boolean = true) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
@@ -49,7 +49,7 @@ class PostsTest {
         assertTrue(rule.onAllNodes(hasText("Story ", substring = true)).fetchSemanticsNodes().isEmpty())
         tap("Pending")
         waitFor("$tag draft", shown = false)
-        rule.onNode(hasText("$tag pending") and hasClickAction()).performSemanticsAction(SemanticsActions.OnLongClick)
+        rule.onNode(hasText("$tag pending") and hasClickAction()).press(SemanticsActions.OnLongClick)
         rule.onNodeWithText("Delete this story?").assertExists()
         tap("Delete")
         waitFor("$tag pending", shown = false)

@@ -8,14 +8,15 @@
  * scroll:N (the screen's last list to its row N), type:LABEL=TEXT (into the field with that label),
  * wait:TEXT (up to 15 s), select:FROM-TO (in the story's body), pick:FILE[,FILE] (the picker or
  * camera the app opened last answers with these files), ok (the newest date or time picker's OK),
- * site:down or site:up (the site stand-in goes offline or back), back. -Dlang saves the app's
- * language first (the app's own default is hi).
+ * site:down or site:up (the site stand-in goes offline or back), back. -Dlang is the language the
+ * app saved before this start (the app's own default is hi).
  */
 package host
 
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipData
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -92,7 +93,12 @@ class Start {
     @get:Rule(order = 0) val before = object : ExternalResource() {
         override fun before() {
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            System.getProperty("lang")?.let { Language.save(app, it) }
+            // As if saved before the app's process started: the app's own context takes it too.
+            System.getProperty("lang")?.let {
+                Language.save(app, it)
+                ContextWrapper::class.java.getDeclaredField("mBase").apply { isAccessible = true }
+                    .set(app, Language.wrap(app.baseContext))
+            }
             connectNetwork(app)
         }
     }

@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -48,8 +49,10 @@ fun NavHost() {
     val nav = rememberNavController()
     val snackbar = remember { SnackbarHostState() }
     val user by graph.session.user.collectAsStateWithLifecycle()
-    // Chosen once: a later login navigates, and a logout leaves Profile showing its logged-out hub.
-    val start = remember {
+    // Chosen once, and kept when the activity is recreated (a language switch), so the restored
+    // back stack keeps its start: a later login navigates, and a logout leaves Profile showing its
+    // logged-out hub.
+    val start = rememberSaveable {
         when {
             !graph.session.loggedIn -> "login"
             graph.session.user.value?.can?.create == false -> "site"

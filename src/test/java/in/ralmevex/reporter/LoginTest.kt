@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import runner.AppRunner
 
 fun AndroidComposeTestRule<*, *>.await(text: String) =
@@ -66,6 +67,19 @@ class LoginTest {
         logIn("reader@example.com")
         rule.await("Web panel")
         rule.onNodeWithText("Write a story").assertDoesNotExist()
+    }
+
+    // A Hindi device, so the recreated activity shows Hindi (see ProfileTest).
+    @Config(qualifiers = "hi")
+    @Test fun afterALoginAndALanguageSwitchTheHomeTabOpensHome() {
+        logIn("reporter@example.com")
+        rule.await("Write a story")
+        rule.click("Profile")
+        rule.await("Log out")
+        rule.click("हिन्दी")
+        rule.await("होम")
+        rule.click("होम")
+        rule.await("ख़बर लिखें")
     }
 
     @Test fun skipOpensTheSite() {

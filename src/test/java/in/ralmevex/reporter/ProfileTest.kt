@@ -10,14 +10,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import runner.AppRunner
 
 @RunWith(AppRunner::class)
 class ProfileTest {
-    @get:Rule(order = 0) val setup = AppSetup("reporter@example.com")
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    // Earlier tests' logins are forgotten, so this login gives no last login (see openProfile).
+    @get:Rule(order = 0) val firstLogin = object : ExternalResource() {
+        override fun before() = synchronized(AppRunner.site) {
+            val users = AppRunner.site.javaClass.getDeclaredField("users").apply { isAccessible = true }.get(AppRunner.site) as Map<*, *>
+            users.values.forEach { u -> u!!.javaClass.getDeclaredField("lastLogin").apply { isAccessible = true }.set(u, null) }
+        }
+    }
+    @get:Rule(order = 1) val setup = AppSetup("reporter@example.com")
+    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
     private val session get() = setup.app.graph.session
 
     /** The stub's answer to GET me with [token]. */

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +69,11 @@ class EditorTest {
         assertEquals("pending", story.status)
     }
 
-    @Test fun editingUpdatesTheArticle() {
+    @Test fun editingUpdatesTheArticleAndKeepsTheNewStoryDraft() {
+        val draft = File(setup.app.filesDir, "draft.json")
+        write("Half a story.")
+        rule.awaitTicking { draft.exists() }
+        rule.click("Back")
         runBlocking { repo.send(Submission("e$title", title = title, body = "<p>First.</p>", status = "draft")) }
         rule.click("Posts")
         rule.onNode(hasSetTextAction()).performTextReplacement(title)
@@ -79,6 +84,7 @@ class EditorTest {
         rule.click("Draft")
         rule.awaitTicking { rule.onAllNodesWithText("Edit story").fetchSemanticsNodes().isEmpty() }
         assertEquals("<p>First.</p>", stored("$title again").body)
+        assertTrue(draft.exists())
     }
 
     @Test fun aStoryOfAnotherFormatIsLeftToTheWebsite() {

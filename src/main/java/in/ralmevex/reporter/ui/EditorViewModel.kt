@@ -34,9 +34,11 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -60,6 +62,8 @@ class EditorViewModel(
      */
     private val user = graph.session.user.value
     private val draftFile = File(app.filesDir, "draft.json")
+    /** The autosave write in flight, cancelled when the draft is deleted so it cannot bring it back. */
+    private var draftWrite: Job? = null
     /**
      * Reusing resumeId keeps snapshot and the outbox delete calls pointed at the same entry when a
      * queued submission is reopened.
@@ -306,15 +310,22 @@ class EditorViewModel(
         // restores it.
         if (isEdit || resumeId != null || loading) return
         if (title.isBlank() && body.isBlank()) {
-            draftFile.delete(); return
+            deleteDraft(); return
         }
-        viewModelScope.launch(Dispatchers.IO) {
-            draftFile.writeText(Net.json.encodeToString(snapshot(body)))
+        draftWrite?.cancel()
+        // One write at a time, and none once cancelled.
+        draftWrite = viewModelScope.launch(Dispatchers.IO) {
+            synchronized(draftFile) { if (isActive) draftFile.writeText(Net.json.encodeToString(snapshot(body))) }
         }
     }
 
+    private fun deleteDraft() {
+        draftWrite?.cancel()
+        synchronized(draftFile) { draftFile.delete() }
+    }
+
     fun clearDraft() {
-        draftFile.delete()
+        deleteDraft()
         // Deletes the files of new photos and the video before clearing the lists.
         photos.toList().forEach { File(it.path).delete() }
         photos.clear()
@@ -353,7 +364,8 @@ class EditorViewModel(
                 // The callback applies upload progress to the form while sending runs.
                 repo.send(s) { updated -> syncUploads(updated) }
                 graph.outbox.delete(s.id)
-                draftFile.delete()
+                // Only a new article's save ends the draft; an edit or a resumed entry leaves it.
+                if (!isEdit && resumeId == null) deleteDraft()
                 eventChannel.send(
                     EditorEvent.Done(
                         if (status == "pending") R.string.saved_pending else R.string.saved_ok
@@ -362,7 +374,7 @@ class EditorViewModel(
             } catch (e: AppError) {
                 if (e.network) {
                     // Network failure: the submission stays in the outbox for the background worker.
-                    draftFile.delete()
+                    if (!isEdit && resumeId == null) deleteDraft()
                     SendWorker.enqueue(app)
                     eventChannel.send(EditorEvent.Done(R.string.saved_offline))
                 } else {

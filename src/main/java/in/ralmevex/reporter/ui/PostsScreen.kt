@@ -60,7 +60,7 @@ fun PostsScreen(onOpen: (id: Int) -> Unit, model: PostsViewModel = viewModel()) 
     LaunchedEffect(Unit) { model.reload() }
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         // The query is assigned before reload runs so the reload uses the new text. Each keystroke
-        // forces a fresh reload.
+        // restarts the short wait before the reload.
         OutlinedTextField(model.query, {
             model.query = it
             model.reload(debounce = true)

@@ -319,7 +319,9 @@ class EditorViewModel(
         }
     }
 
+    /** Only a new, non-resumed article owns the draft, as in autosave; an edit leaves it. */
     private fun deleteDraft() {
+        if (isEdit || resumeId != null) return
         draftWrite?.cancel()
         synchronized(draftFile) { draftFile.delete() }
     }
@@ -364,8 +366,7 @@ class EditorViewModel(
                 // The callback applies upload progress to the form while sending runs.
                 repo.send(s) { updated -> syncUploads(updated) }
                 graph.outbox.delete(s.id)
-                // Only a new article's save ends the draft; an edit or a resumed entry leaves it.
-                if (!isEdit && resumeId == null) deleteDraft()
+                deleteDraft()
                 eventChannel.send(
                     EditorEvent.Done(
                         if (status == "pending") R.string.saved_pending else R.string.saved_ok
@@ -374,7 +375,7 @@ class EditorViewModel(
             } catch (e: AppError) {
                 if (e.network) {
                     // Network failure: the submission stays in the outbox for the background worker.
-                    if (!isEdit && resumeId == null) deleteDraft()
+                    deleteDraft()
                     SendWorker.enqueue(app)
                     eventChannel.send(EditorEvent.Done(R.string.saved_offline))
                 } else {

@@ -26,9 +26,11 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -140,7 +142,7 @@ fun ReviewScreen(id: Int, onClose: () -> Unit) {
     var reason by remember { mutableStateOf("") }
 
     Scaffold(topBar = {
-        TopAppBar(title = { }, navigationIcon = { IconButton(onClick = onClose) { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Filled.Close, null) } })
+        TopAppBar(title = { }, navigationIcon = { IconButton(onClick = onClose) { Icon(Icons.Filled.Close, null) } })
     }) { pad ->
         val item = model.item
         when {
@@ -201,11 +203,11 @@ fun ReviewScreen(id: Int, onClose: () -> Unit) {
     if (rejecting) {
         AlertDialog(
             onDismissRequest = { rejecting = false },
-            title = { androidx.compose.material3.Text(stringResource(R.string.reject_title)) },
+            title = { Text(stringResource(R.string.reject_title)) },
             text = {
                 OutlinedTextField(
                     reason, { reason = it }, Modifier.fillMaxWidth(),
-                    label = { androidx.compose.material3.Text(stringResource(R.string.reject_reason)) },
+                    label = { Text(stringResource(R.string.reject_reason)) },
                     minLines = 3
                 )
             },
@@ -214,13 +216,13 @@ fun ReviewScreen(id: Int, onClose: () -> Unit) {
                     // The confirm handler closes the dialog before calling decide(false) with the
                     // trimmed reason, so "  spam " is sent as "spam". The button is disabled while
                     // the reason is blank, so whitespace alone cannot be submitted.
-                    androidx.compose.material3.Text(stringResource(R.string.reject))
+                    Text(stringResource(R.string.reject))
                 }
             },
             dismissButton = { TextButton(onClick = { rejecting = false }) {
                 // Cancel only hides the dialog; reason is not cleared, so reopening the dialog
                 // shows the earlier text.
-                androidx.compose.material3.Text(stringResource(R.string.cancel))
+                Text(stringResource(R.string.cancel))
             } }
         )
     }

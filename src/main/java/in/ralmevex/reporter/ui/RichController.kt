@@ -132,7 +132,7 @@ class RichController {
             // Heading and bullet exclude each other: each removes the other's span before adding
             // its own.
             text.getSpans(s, e, BulletSpan::class.java).forEach(text::removeSpan)
-            text.setSpan(RelativeSizeSpan(1.4f), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            text.setSpan(RelativeSizeSpan(HtmlCodec.HEADING_SIZE), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             text.setSpan(StyleSpan(Typeface.BOLD), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }

@@ -23,7 +23,7 @@ import `in`.ralmevex.reporter.R
 /**
  * Used as primary, with white text and icons on top of it.
  */
-private val Brand = Color(0xFFD80000)
+private val Brand = JsRed
 
 /**
  * Roles not listed here keep Material's light defaults. No dark scheme exists, so system dark mode

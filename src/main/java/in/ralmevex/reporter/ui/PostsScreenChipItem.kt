@@ -16,14 +16,12 @@ internal fun LazyItemScope.PostsScreenChipItem(
     vm: PostsViewModel,
     i: Int
 ) {
-    val item = items[i]
-    val status = item.first
-    val value = item.second
+    val (status, label) = items[i]
 
     // A chip is selected when its status matches the view model's current filter
     FilterChip(
         selected = vm.status == status,
         onClick = remember(vm, status) { PostsScreenChipAction(vm, status) },
-        label = { PostsScreenChipLabel(value) }
+        label = { PostsScreenChipLabel(label) }
     )
 }

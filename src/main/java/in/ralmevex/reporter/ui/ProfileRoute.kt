@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 internal class ProfileRoute(private val nav: NavHostController) {
-  @Composable operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+  @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Uri.encode escapes the slash, so /register reaches the web route intact as its path query
     // value.
     ProfileScreen(

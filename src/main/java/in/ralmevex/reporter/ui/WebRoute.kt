@@ -9,9 +9,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 internal class WebRoute(private val nav: NavHostController) {
-  @Composable operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
+  @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // A missing path argument falls back to the root path.
-    val path = e.arguments!!.getString("path") ?: "/"
+    val path = entry.arguments!!.getString("path") ?: "/"
     WebScreen(path, { nav.popBackStack() })
   }
 }

@@ -125,7 +125,7 @@ fun EditorScreen(id: Int, resume: String?, onBack: () -> Unit) {
                 if (vm.unsupported) Text(stringResource(R.string.unsupported_warning), color = MaterialTheme.colorScheme.error)
                 Text(stringResource(R.string.sec_story), style = MaterialTheme.typography.titleMedium)
                 remember(vm) { rich.load(vm.initialBody) }
-                EditorSectionContent(vm, rich, ctx, linkDialog)
+                EditorStorySection(vm, rich, ctx, linkDialog)
                 Text(stringResource(R.string.sec_media), style = MaterialTheme.typography.titleMedium)
                 with(media) { invoke() }
                 Text(stringResource(R.string.sec_publish), style = MaterialTheme.typography.titleMedium)

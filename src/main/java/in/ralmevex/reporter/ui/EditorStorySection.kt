@@ -1,5 +1,5 @@
 /*
- * Lays out the editor's upper section inside a column: a title field, a category picker, then a
+ * Lays out the editor's story section inside a column: a title field, a category picker, then a
  * bordered card with a horizontally scrolling formatting toolbar above an embedded Android view
  * for the body. The title field reads and writes vm.title, so it shows whatever the view model
  * holds on each recomposition. The toolbar buttons call the RichController's toggles, and
@@ -36,7 +36,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import `in`.ralmevex.reporter.R
 
 @Composable
-internal fun ColumnScope.EditorSectionContent(
+internal fun ColumnScope.EditorStorySection(
     vm: EditorViewModel,
     rich: RichController,
     ctx: Context,
